@@ -1,0 +1,5 @@
+package com.nordano.fixcar;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,12 @@
+package com.nordano.fixcar;
+
+public final class Manifest 
+{
+    public static final class permission
+    {
+        /**
+         * Custom permission name for JPush messages, prefixed with the app package.
+         */
+        public static final String JPUSH_MESSAGE="com.nordano.fixcar.permission.JPUSH_MESSAGE";
+    }
+}

@@ -51,6 +51,7 @@ public class DeletePictureActivity extends BaseActivity implements
 		bitmapUtils.display(imageView, pathStr);
 		button_back.setOnClickListener(this);
 		button_delete.setOnClickListener(this);
+		imageView.setOnClickListener(this);
 	}
 
 	@Override

@@ -53,6 +53,17 @@ public class ReworkActivity extends BaseActivity implements View.OnClickListener
 		button_commit = (TextView) findViewById(R.id.rework_btncommit);
 		button_commit.setOnClickListener(this);
 		time = (TextView) findViewById(R.id.rework_time);
+		findViewById(R.id.rework_timeLayout).setOnClickListener(this);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// DateTimePickActivity answers type 3 with result 30 and the picked "datetime".
+		if (resultCode == 30) {
+			timeStr = data.getStringExtra("datetime");
+			time.setText(timeStr);
+		}
 	}
 
 	@Override
@@ -64,6 +75,7 @@ public class ReworkActivity extends BaseActivity implements View.OnClickListener
 		case R.id.rework_timeLayout:
 			Intent intent = new Intent();
 			intent.setClass(this, DateTimePickActivity.class);
+			intent.putExtra("type", 3);
 			startActivityForResult(intent, 3);
 			break;
 		case R.id.rework_btncommit:

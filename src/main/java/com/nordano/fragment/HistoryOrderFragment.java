@@ -402,7 +402,7 @@ public class HistoryOrderFragment extends Fragment implements OnClickListener, I
 								int lastIndex = datas.size()-nextList.size();
 								mListView.setSelection(lastIndex);
 								onLoad();
-								if(datas.size()+nextList.size()<totalRecord){
+								if(datas.size()<totalRecord){
 									mListView.setPullLoadEnable(true);
 								}else{
 									mListView.setPullLoadEnable(false);

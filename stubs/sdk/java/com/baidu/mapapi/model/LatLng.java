@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Baidu map SDK's LatLng, which no registry here serves: only what this app uses,
+ * a latitude and a longitude in degrees.
+ */
+package com.baidu.mapapi.model;
+
+public class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}

@@ -40,20 +40,9 @@ public class NetThread {
 	/**
 	 * GET 请求地图检索数据
 	 */
-	public static class GetDataThread extends Thread {
-		private Handler handler;
-		private String url;
-		private int what;
-
+	public static class GetDataThread extends carDataThread {
 		public GetDataThread(Handler handler, String url, int what) {
-			this.handler = handler;
-			this.url = url;
-			this.what = what;
-		}
-
-		@Override
-		public void run() {
-			send(handler, what, request(url, null));
+			super(handler, url, what);
 		}
 	}
 

@@ -496,6 +496,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 				// 关闭后台Service并结束所有Activity
 				Intent intent=new Intent();
 				intent.setAction("startServiceActionString");
+				// Service intents must be explicit (API 21+); the package makes it so.
+				intent.setPackage(getPackageName());
 				stopService(intent);
 				ActivityCollector.finishAll();
 			}

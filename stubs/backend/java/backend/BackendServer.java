@@ -102,7 +102,7 @@ public class BackendServer {
 	 * texts, rf rescue fee, img/mimg photo names, ui/mi upkeep and repair items [name, price,
 	 * lump 1/0], ai parts [name, price, count, lump], tv handover records [type, mileage, oil,
 	 * person], ck check items [name, 1 normal / 2 not, text], recs progress [time, text] (made
-	 * from the state when absent).
+	 * from the state when absent, after the submit record from the reservation time on).
 	 */
 	static class Order {
 		int id, cu, car, type, st, vmt, way, mil, arr, reworked;
@@ -163,7 +163,7 @@ public class BackendServer {
 				o.arrive = arrival(new Date(now + o.arr * 60000L));
 			if (o.recs == null) {
 				o.recs = new ArrayList<String[]>();
-				long time = parse(o.t).getTime();
+				long time = Math.max(parse(o.t).getTime(), parse(o.rt).getTime());
 				o.recs.add(new String[] { o.t, "提交订单" });
 				for (int i = o.st == 13 ? 13 : 1; i <= o.st; i++)
 					o.recs.add(new String[] { format(new Date(time += 3600000L)), STATES[i] });
@@ -534,7 +534,7 @@ public class BackendServer {
 		return rows;
 	}
 
-	/** The new-order path of OrderInfoActivity (see /tmp/team/contract.md). */
+	/** The new-order path of OrderInfoActivity: checks the booking, adds it as a new order (state 0) and answers 下单成功. */
 	private Object addOrder(JsonObject m) {
 		User u = user(m.get("CU_ID").getAsInt());
 		if (u == null)

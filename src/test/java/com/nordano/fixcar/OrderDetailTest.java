@@ -137,9 +137,9 @@ public class OrderDetailTest extends AppTest {
 		OrderProgressActivity progress = next(lists, OrderProgressActivity.class);
 		ListView list = shown(progress, R.id.orderProgress_listView1, R.id.orderProgress_loadingRelativeLayout);
 		assertEquals("保养进度", texts(progress, R.id.orderProgress_toptitle));
-		assertEquals(8, rows(list).getCount()); // placed, then states 1..7, an hour apart
+		assertEquals(8, rows(list).getCount()); // placed, then states 1..7 an hour apart from the reservation time
 		assertEquals("2026-12-10 08:30\t提交订单", record(list, 0));
-		assertEquals("2026-12-10 15:30\t待确认", record(list, 7));
+		assertEquals("2026-12-11 16:00\t待确认", record(list, 7));
 	}
 
 	private static String record(ListView list, int i) {

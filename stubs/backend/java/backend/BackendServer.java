@@ -631,10 +631,10 @@ public class BackendServer {
 
 	// ---- helpers ----
 
-	/** Rows [iDisplayStart, iDisplayLength) of the list with the total, as the lists page them. */
+	/** iDisplayLength rows from iDisplayStart on, with the total, as the lists page them. */
 	private static <T> Object page(List<T> all, Map<String, String> q, Function<T, Object> row) {
 		int start = Math.min(Integer.parseInt(q.get("iDisplayStart")), all.size());
-		int end = Math.min(Math.max(Integer.parseInt(q.get("iDisplayLength")), start), all.size());
+		int end = Math.min(start + Integer.parseInt(q.get("iDisplayLength")), all.size());
 		List<Object> rows = new ArrayList<Object>();
 		for (T t : all.subList(start, end))
 			rows.add(row.apply(t));
@@ -656,7 +656,7 @@ public class BackendServer {
 		return m;
 	}
 
-	/** Query values, decoded as UTF-8 (the app sends some of them unencoded, byte for byte). */
+	/** Query values, decoded as UTF-8; raw non-ASCII bytes are read as UTF-8 too. */
 	static Map<String, String> query(String raw) {
 		Map<String, String> q = new HashMap<String, String>();
 		if (raw != null)

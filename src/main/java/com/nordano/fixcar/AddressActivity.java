@@ -56,7 +56,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 	private ListView mListView;
 	private LocationClient locationClient;
 	/**
-	 * Registered on every LocationClient that location() creates. Each fix it receives refreshes
+	 * Registered on the LocationClient that location() creates. Each fix it receives refreshes
 	 * cityName.
 	 */
 	public MyLocationListenner myListener = new MyLocationListenner();
@@ -144,6 +144,11 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 	 * 定位
 	 */
 	private void location() {
+		// A relocate replaces the client and GeoCoder, so the old ones are stopped and released.
+		if (locationClient != null) {
+			locationClient.stop();
+			mSearch.destroy();
+		}
 		locationClient = new LocationClient(getApplicationContext());
 		locationClient.registerLocationListener(myListener); // 注册监听函数
 		LocationClientOption option = new LocationClientOption();
@@ -580,8 +585,8 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 			// Clearing the box fires afterTextChanged with "", which sends no search.
 			editText.setText("");
 			isLocation = true;
-			// Builds a new LocationClient and GeoCoder. The reverse geocode waits for the next
-			// fix.
+			// Builds a new LocationClient and GeoCoder in place of the old ones. The reverse
+			// geocode waits for the next fix.
 			location(); // 定位
 			break;
 
@@ -592,8 +597,9 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void onDestroy() {
-		// Stops the periodic fixes of the client most recently created by location().
+		// Stops the periodic fixes of the client and releases the GeoCoder.
 		locationClient.stop();
+		mSearch.destroy();
 		super.onDestroy();
 	}
 }

@@ -2,6 +2,7 @@ package com.nordano.fixcar;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -102,7 +103,7 @@ public class CarSelectActivity extends BaseActivity implements View.OnClickListe
 			strUrl = Configs.url + "CustomerVehcServiceApp.svc/GetCustomerVehc?cu_id=" + UserData.userId;
 		} else {
 			strUrl = Configs.url + "CustomerVehcServiceApp.svc/GetCustomerVehc?cu_id=" + UserData.userId + "&"
-					+ "queryValue=" + value;
+					+ "queryValue=" + Uri.encode(value);
 		}
 
 		new NetThread.carDataThread(mHandler, strUrl, 1).start();

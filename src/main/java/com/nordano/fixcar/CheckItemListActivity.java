@@ -85,8 +85,8 @@ public class CheckItemListActivity extends BaseActivity implements View.OnClickL
 				case 1:
 					try {
 						String result=(String) msg.obj;
-						// A null or empty reply shows the no-data layout. A JSON or Gson failure
-						// only prints the stack trace, so the loading layout stays visible.
+						// A null or empty reply, or a JSON or Gson failure, shows the no-data
+						// layout.
 						if (result!=null && !result.equals("")) {
 							LogUtil.e("检查项目结果", result);
 							JSONArray arr = new JSONArray(result);
@@ -116,6 +116,9 @@ public class CheckItemListActivity extends BaseActivity implements View.OnClickL
 					} catch (Exception e) {
 						
 						e.printStackTrace();
+						mListView.setVisibility(View.GONE);
+						loadingLayout.setVisibility(View.GONE);
+						nodataLayout.setVisibility(View.VISIBLE);
 					}
 					break;
 
@@ -149,7 +152,7 @@ public class CheckItemListActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public Object getItem(int position) {
-				return dataList.size();
+				return dataList.get(position);
 			}
 
 			@Override
@@ -175,12 +178,12 @@ public class CheckItemListActivity extends BaseActivity implements View.OnClickL
 				viewHolder.statue=(TextView)convertView.findViewById(R.id.checkitem_statue);
 				viewHolder.name.setText(dataList.get(position).getI_Name());
 				int statue=dataList.get(position).getIsNormal();
-				// IsNormal 1 shows "正常" and 2 shows "不正常" in blue (27, 157, 255). Any other value
-				// leaves the row's text as it was. The colour is set only in case 2.
+				// IsNormal 1 shows "正常" in the title colour and 2 shows "不正常" in blue (27, 157,
+				// 255). Any other value shows no status. Both set the colour, as rows are reused.
 				switch (statue) {
 				case 1:
 					viewHolder.statue.setText("正常");
-					
+					viewHolder.statue.setTextColor(mContext.getResources().getColor(R.color.title));
 					break;
 				case 2:
 					viewHolder.statue.setText("不正常");
@@ -188,6 +191,7 @@ public class CheckItemListActivity extends BaseActivity implements View.OnClickL
 					break;
 
 				default:
+					viewHolder.statue.setText("");
 					break;
 				}
 				

@@ -20,7 +20,7 @@ import java.util.Date;
 /**
  * Picks a date and time and returns it as the "datetime" extra. Type 1 returns result code 10,
  * type 2 returns 20 and type 3 returns 30. The picked value is checked against the current time
- * and against the value stored in the statics below.
+ * and against the other type's value stored in the statics below.
  */
 public class DateTimePickActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -34,13 +34,14 @@ public class DateTimePickActivity extends BaseActivity implements
 	private final String TAG = "DateTimePickActivity";
 	private Context context;
 	private int type = -1;
-	/** Picker type (1 or 2) that last stored saveTimeString; -1 if none yet. */
+	/** Picker type (1 or 2) that last stored a value; -1 if none yet. */
 	public static int from = -1;
 	/**
-	 * Holds the last accepted value in "yyyy-MM-dd HH:mm:ss" form. It is static, so it is shared
+	 * Hold the last accepted value of type 1 (the start) and of type 2 (the end) in
+	 * "yyyy-MM-dd HH:mm:ss" form, "" until one is picked. They are static, so they are shared
 	 * across instances and parsed when the other type is picked.
 	 */
-	public static String saveTimeString="";
+	public static String saveTimeString="", saveEndTimeString="";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -139,12 +140,12 @@ public class DateTimePickActivity extends BaseActivity implements
 				long selectTime=date.getTime();
 				long currentTime=date2.getTime();
 				
-				// Type 1 must be before now, and also before the stored value if type 2 stored it.
-				// Type 2 must be before now, and also strictly after the stored value if type 1
-				// stored it. Type 3 must be at or after now and stores nothing.
+				// Type 1 must be before now, and also before the stored end if there is one.
+				// Type 2 must be before now, and also strictly after the stored start if there is
+				// one. Type 3 must be at or after now and stores nothing.
 				switch (type) {
 				case 1:
-					if (from ==-1||from==1) {
+					if (saveEndTimeString.equals("")) {
 						if (selectTime<currentTime) {
 							setResult(10, intent);
 							finish();
@@ -159,7 +160,7 @@ public class DateTimePickActivity extends BaseActivity implements
 					}else {
 						// This parses the value stored by the other type. If parsing fails, the
 						// catch below only prints the error and the screen stays open.
-						Date date3=format.parse(saveTimeString);
+						Date date3=format.parse(saveEndTimeString);
 						long saveTime=date3.getTime();
 						if (selectTime<saveTime) {
 							setResult(10, intent);
@@ -173,11 +174,11 @@ public class DateTimePickActivity extends BaseActivity implements
 					
 					break;
 				case 2:
-					if (from ==-1||from==2) {
+					if (saveTimeString.equals("")) {
 						if (selectTime<currentTime) {
 							setResult(20, intent);
 							finish();
-							saveTimeString=selectTimeString;
+							saveEndTimeString=selectTimeString;
 							from=2;
 						}else {
 							ToastUtil.showL(context, "请选择小于当前时间", true);
@@ -189,7 +190,7 @@ public class DateTimePickActivity extends BaseActivity implements
 						if (selectTime>saveTime&&selectTime<currentTime) {
 							setResult(20, intent);
 							finish();
-							saveTimeString=selectTimeString;
+							saveEndTimeString=selectTimeString;
 							from=2;
 						}else {
 							ToastUtil.showL(context, "请选择大于开始时间小于当前时间", true);

@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 			case R.id.main_titie_btnmenu:
 				if (NetWork.isNetStatue(getApplicationContext()))
 				{
-					if (isopen == false)
+					if (!mDrawerLayout.isDrawerOpen(Gravity.LEFT))
 					{
 						mDrawerLayout.openDrawer(Gravity.LEFT);
 					} else

@@ -150,10 +150,11 @@ public class OrderManageActivity extends BaseActivity implements View.OnClickLis
 		    	splitEditText.setText("");
 		    	startTimeEditText.setText("");
 		    	endTimeEditText.setText("");
-		    	// Search and cancel both reset the picker's static from and saveTimeString, so the
+		    	// Search and cancel both reset the picker's static from and stored times, so the
 		    	// next pick starts from the same state either way.
 		    	DateTimePickActivity.from=-1;
 	    		DateTimePickActivity.saveTimeString="";
+	    		DateTimePickActivity.saveEndTimeString="";
 		    	break;
 		    case R.id.orderSearch_btnCancel:
 		    	searchOrderLayout.setVisibility(View.GONE);
@@ -162,6 +163,7 @@ public class OrderManageActivity extends BaseActivity implements View.OnClickLis
 		    	endTimeEditText.setText("");
 		    	DateTimePickActivity.from=-1;
 	    		DateTimePickActivity.saveTimeString="";
+	    		DateTimePickActivity.saveEndTimeString="";
 		    	break;
 	    }
 	}

@@ -116,8 +116,8 @@ public class OrderProgressActivity extends BaseActivity implements View.OnClickL
 				  case 1:
 					  try {
 						  String data=(String)msg.obj;
-					      // A null or empty response changes nothing, so the loading layout stays
-					      // visible.
+					      // A null or empty response shows the no-data layout, as an empty array
+					      // does.
 					      if(data!=null&&!data.equals("")){
 					       LogUtil.e("进度数据",data);
 					       JSONArray jsonData=new JSONArray(data);
@@ -140,6 +140,10 @@ public class OrderProgressActivity extends BaseActivity implements View.OnClickL
 							   nodataLayout.setVisibility(View.VISIBLE);
 							   loadingLayout.setVisibility(View.GONE);
 					       }
+					     }else{
+					    	 mListView.setVisibility(View.GONE);
+					    	 nodataLayout.setVisibility(View.VISIBLE);
+					    	 loadingLayout.setVisibility(View.GONE);
 					     }
 					  } catch (Exception e) {
 						  e.printStackTrace();

@@ -127,7 +127,7 @@ public class ReTurnFactoryDescriActivity extends BaseActivity implements View.On
 			case 1:
 				try {
 					String result = (String) msg.obj;
-					// A null or empty reply changes nothing, so the loading view stays on screen.
+					// A null or empty reply shows the no-data view, as an empty list does.
 					if (result != null && !result.equals("")) {
 						LogUtil.e("当前订单详情数据", result);
 
@@ -197,6 +197,10 @@ public class ReTurnFactoryDescriActivity extends BaseActivity implements View.On
 							nodataLayout.setVisibility(View.VISIBLE);
 						}
 
+					} else {
+						contentLayout.setVisibility(View.GONE);
+						loadingLayout.setVisibility(View.GONE);
+						nodataLayout.setVisibility(View.VISIBLE);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

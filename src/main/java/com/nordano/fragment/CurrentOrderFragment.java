@@ -158,7 +158,7 @@ public class CurrentOrderFragment extends Fragment implements OnClickListener,
 		NetThread.carDataThread getDataTask = new NetThread.carDataThread(
 				mHandler, serviceAddress, type);
 		getDataTask.start();
-		hasLoadingLength = iDisplayLength;
+		hasLoadingLength = iDisplayStart + iDisplayLength;
 	}
 
 	/**
@@ -166,19 +166,20 @@ public class CurrentOrderFragment extends Fragment implements OnClickListener,
 	 */
 	private void getSearchDataAction(int iDisplayStart, int iDisplayLength,
 			String startTime, String endTime, String vehcNo, int type) {
-		// Parameters are concatenated as given, and empty filters are sent as empty values.
+		// The times come encoded and the plate is encoded here; empty filters are sent as empty
+		// values.
 		String serviceAddress = Configs.url
 				+ "OrderServiceApp.svc/"
 				+ "GetUserOrder?CU_ID=" + UserData.userId + "&iDisplayStart="
 				+ iDisplayStart + "&iDisplayLength=" + iDisplayLength
 				+ "&startTime=" + startTime + "&endTime=" + endTime
-				+ "&vehcNo=" + vehcNo;
+				+ "&vehcNo=" + Uri.encode(vehcNo);
 		NetThread.carDataThread getDataTask = new NetThread.carDataThread(
 				mHandler, serviceAddress, type);
 		getDataTask.start();
-		// Stores the requested length, not the number of rows received. onLoadMore uses this as
-		// the next start offset.
-		hasLoadingLength = iDisplayLength;
+		// Stores the end of the requested rows, not the number of rows received. onLoadMore uses
+		// this as the next start offset.
+		hasLoadingLength = iDisplayStart + iDisplayLength;
 	}
 
 	/**
@@ -262,6 +263,11 @@ public class CurrentOrderFragment extends Fragment implements OnClickListener,
 							}
 							onLoad();
 						} else {
+							// An empty refresh shows the no-data state, as the first load does; the
+							// adapter is told its list was cleared.
+							adapter.notifyDataSetChanged();
+							mListView.setVisibility(View.GONE);
+							nodataLayout.setVisibility(View.VISIBLE);
 							onLoad();
 						}
 					} else {
@@ -376,10 +382,8 @@ public class CurrentOrderFragment extends Fragment implements OnClickListener,
 	public void onLoadMore() {
 		try {
 			if (NetWork.isNetStatue(getActivity())) {
-				// The start offset advances by 9 each time while the requested length grows by 9.
-				// For example, the first page asks for 0 and 9, the next for 9 and 18, then 18 and
-				// 27.
-				iDisplayLength += 9;
+				// The next page of 9 starts where the last request ended: the first page asks for 0
+				// and 9, the next for 9 and 9, then 18 and 9.
 				getSearchDataAction(hasLoadingLength, iDisplayLength,
 						startTimeString, endTimeString, spliteString, 3);
 			} else {

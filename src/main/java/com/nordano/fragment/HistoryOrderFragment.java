@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -348,8 +349,8 @@ public class HistoryOrderFragment extends Fragment implements OnClickListener, I
 				case 2://刷新获取数据
 					try {
 						String results = (String)msg.obj;
-						// Unlike the first load, an empty or failed refresh keeps the rows already
-						// shown; every path ends the pull indicator.
+						// Unlike the first load, a failed refresh keeps the rows already shown; an
+						// empty one shows the no-data state. Every path ends the pull indicator.
 						if(results!=null&&!results.equals("")){
 							LogUtil.e("历史刷新数据", results);
 							JSONObject object = new JSONObject(results);
@@ -368,6 +369,10 @@ public class HistoryOrderFragment extends Fragment implements OnClickListener, I
 								}else{
 									mListView.setPullLoadEnable(false);
 								}
+							}else{
+								adapter.notifyDataSetChanged();
+								mListView.setVisibility(View.GONE);
+								nodataLayout.setVisibility(View.VISIBLE);
 							}
 							onLoad();
 						}else{
@@ -430,7 +435,7 @@ public class HistoryOrderFragment extends Fragment implements OnClickListener, I
 		String url = Configs.url+"OrderServiceApp.svc/GetHistoryOrder?CU_ID="+UserData.userId+
 				"&iDisplayStart="+start+"&iDisplayLength="+length;
 		new NetThread.carDataThread(mHandler, url, what).start();
-	    hasLoadingLength = length;
+	    hasLoadingLength = start + length;
 	}
 	/**
 	 * 带搜索条件参数
@@ -443,9 +448,9 @@ public class HistoryOrderFragment extends Fragment implements OnClickListener, I
 	 */
 	private void getSearchDataAction(int start,int length,String startTime,String endTime,String CPHnumber,int what){
 		String url = Configs.url+"OrderServiceApp.svc/GetHistoryOrder?CU_ID="+UserData.userId+"&iDisplayStart="
-				+start+"&iDisplayLength="+length+"&startTime="+startTime+"&endTime="+endTime+"&vehcNo="+CPHnumber;
+				+start+"&iDisplayLength="+length+"&startTime="+startTime+"&endTime="+endTime+"&vehcNo="+Uri.encode(CPHnumber);
 		new NetThread.carDataThread(mHandler, url, what).start();
-		hasLoadingLength = length;
+		hasLoadingLength = start + length;
 	}
 	/**
 	 * Posts code 999 after one second so a pull started without a network connection still has its
@@ -495,7 +500,6 @@ public class HistoryOrderFragment extends Fragment implements OnClickListener, I
 	public void onLoadMore() {
 		try {
 			if(NetWork.isNetStatue(getActivity())){
-				iDisplayLength +=9;
 				getSearchDataAction(hasLoadingLength, iDisplayLength, startTimeString, endTimeString, spliteString, 3);
 			}else{
 				ToastUtil.showL(getActivity(), "请先连接网络！", true);

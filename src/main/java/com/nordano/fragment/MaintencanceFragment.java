@@ -103,8 +103,8 @@ public class MaintencanceFragment extends Fragment implements XListView.IXListVi
 				}
 				break;
 			case 2: // 刷新
-				// On refresh, an empty result or a parse error only stops the header and keeps the
-				// current list.
+				// On refresh, an empty reply or a parse error only stops the header and keeps the
+				// current list; an empty Data array shows the no-data state.
 				try {
 					String result = (String)msg.obj;
 					if(result == null || result.equals("")){
@@ -129,6 +129,11 @@ public class MaintencanceFragment extends Fragment implements XListView.IXListVi
 							}
 							onLoad();
 						}else{
+							// An empty refresh shows the no-data state, as the first load does; the
+							// adapter is told its list was cleared.
+							adapter.notifyDataSetChanged();
+							mListView.setVisibility(View.GONE);
+							nodataLayout.setVisibility(View.VISIBLE);
 							onLoad();
 						}
 					}
@@ -242,8 +247,8 @@ public class MaintencanceFragment extends Fragment implements XListView.IXListVi
 		// The result is posted back to mHandler with the given what, so the reply is handled off
 		// this call.
 		new NetThread.carDataThread(mHandler, url, what).start();
-		// Records the length just requested; onLoadMore uses it as the next start offset.
-		hasLoadingLength = iDisplayLength;
+		// Records the end of the rows just requested; onLoadMore uses it as the next start offset.
+		hasLoadingLength = iDisplayStart + iDisplayLength;
 	}
 	/**
 	 * @Title: onLoad
@@ -405,10 +410,9 @@ public class MaintencanceFragment extends Fragment implements XListView.IXListVi
 	public void onLoadMore() {
 		try {
 			if(NetWork.isNetStatue(getActivity())){
-				// Each load-more request asks for a growing length starting where the last
-				// request's length ended. With the first page at 0/9, the first load-more sends
-				// start 9 and length 18, and the next sends start 18 and length 27.
-				iDisplayLength = iDisplayLength + 9;
+				// Each load-more request asks for the next 9 rows, starting where the last request
+				// ended. With the first page at 0/9, the first load-more sends start 9 and length 9,
+				// and the next sends start 18 and length 9.
 				getDataAction(hasLoadingLength, iDisplayLength, 3);
 			}else{
 				ToastUtil.showL(getActivity(), "请先连接网络！", true);

@@ -97,9 +97,9 @@ public class UpKeepFragment extends Fragment implements XListView.IXListViewList
 		// a pull refresh and 3 is load more.
 		new NetThread.carDataThread(mHandler, url, what).start();
 
-		// The last requested length becomes the start offset of the next load-more request. For
-		// example: the first load sends 0/9, then 9/18, then 18/27.
-		hasLoadingLength = length;
+		// The end of the last requested rows becomes the start offset of the next load-more
+		// request. For example: the first load sends 0/9, then 9/9, then 18/9.
+		hasLoadingLength = start + length;
 	}
 
 	/**
@@ -189,6 +189,11 @@ public class UpKeepFragment extends Fragment implements XListView.IXListViewList
 							// released.
 							onLoad();
 						} else {
+							// An empty refresh shows the no-data state, as the first load does; the
+							// adapter is told its list was cleared.
+							adapter.notifyDataSetChanged();
+							mListView.setVisibility(View.GONE);
+							nodataLayout.setVisibility(View.VISIBLE);
 							onLoad();
 						}
 		
@@ -415,9 +420,8 @@ public class UpKeepFragment extends Fragment implements XListView.IXListViewList
 
 		try {
 			if (NetWork.isNetStatue(getActivity())) {
-				// Grows by one page on each load more. The start offset comes from
-				// hasLoadingLength, not from this field.
-				iDisplayLength = iDisplayLength + 9;
+				// Asks for one more page of 9. The start offset comes from hasLoadingLength, not
+				// from iDisplayStart.
 				getDataAction(hasLoadingLength, iDisplayLength, 3);
 			} else {
 				ToastUtil.showL(getActivity(), "请先连接网络！", true);

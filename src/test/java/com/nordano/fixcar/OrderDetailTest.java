@@ -120,6 +120,9 @@ public class OrderDetailTest extends AppTest {
 		View brakes = rows(list).getView(1, null, list);
 		assertEquals("刹车片 不正常", OrderListsTest.text(brakes, R.id.checkitem_name) + " "
 				+ OrderListsTest.text(brakes, R.id.checkitem_statue));
+		TextView reused = rows(list).getView(0, brakes, list).findViewById(R.id.checkitem_statue);
+		assertEquals("正常", reused.getText().toString());
+		assertEquals(0xFF333333, reused.getCurrentTextColor()); // not the abnormal blue of the reused row
 
 		d.findViewById(R.id.orderDetail_confirmOrder).performClick();
 		waitFor(() -> "订单已确认".equals(ShadowToast.getTextOfLatestToast()));

@@ -46,7 +46,7 @@ public class OrderListsTest extends AppTest {
 
 	@Test
 	public void listsPageRefreshAndSearchByPlateAndTime() {
-		DateTimePickActivity.from = -1;
+		DateTimePickActivity.saveTimeString = DateTimePickActivity.saveEndTimeString = "";
 		OrderManageActivity lists = openOrderLists();
 		XListView current = shown(lists, CURRENT, CURRENT_LOADING);
 		assertEquals(Arrays.asList(11, 10, 9, 8, 7, 6, 5, 4, 3), ids(current));
@@ -99,6 +99,22 @@ public class OrderListsTest extends AppTest {
 		search(lists, "京C24680", HISTORY_LOADING);
 		assertEquals(Arrays.asList(31, 25, 21, 20, 17, 16, 8), ids(history));
 		assertEquals("已取消", text(row(history, 8), STATE));
+	}
+
+	@Test
+	public void refreshAfterCancellingTheLastCurrentOrderShowsNoData() {
+		OrderManageActivity lists = openOrderLists("13800000002", "654321");
+		XListView current = shown(lists, CURRENT, CURRENT_LOADING);
+		assertEquals(Arrays.asList(32), ids(current));
+		row(current, 32).findViewById(BUTTON).performClick();
+		CancleOrderActivity cancel = next(lists, CancleOrderActivity.class);
+		cancel.findViewById(R.id.cancleorder_radio2).performClick();
+		cancel.findViewById(R.id.cancleorder_btncommit).performClick();
+		waitFor(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()));
+
+		XListViewTest.drag(current, 300);
+		waitFor(() -> current.getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, lists.findViewById(R.id.currentOrderfragment_noDataRelativeLayout).getVisibility());
 	}
 
 	@Test
@@ -178,7 +194,7 @@ public class OrderListsTest extends AppTest {
 
 	@Test
 	public void loadMoreNeedsAFullPageAndStopsAtTotalRecords() {
-		DateTimePickActivity.from = -1;
+		DateTimePickActivity.saveTimeString = DateTimePickActivity.saveEndTimeString = "";
 		OrderManageActivity lists = openOrderLists();
 		XListView current = shown(lists, CURRENT, CURRENT_LOADING);
 		assertTrue(canLoadMore(current));
@@ -237,7 +253,11 @@ public class OrderListsTest extends AppTest {
 
 	/** Logs in as user 1 and opens the order lists from the home screen's unfinished-orders row. */
 	static OrderManageActivity openOrderLists() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, login("13800000001", "123456")).setup().get();
+		return openOrderLists("13800000001", "123456");
+	}
+
+	static OrderManageActivity openOrderLists(String mobile, String password) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, login(mobile, password)).setup().get();
 		main.findViewById(R.id.main_orderCountLayout).performClick();
 		OrderManageActivity lists = next(main, OrderManageActivity.class);
 		while (shadowOf(main).getNextStartedActivity() != null) // the login's start of the home screen

@@ -52,8 +52,7 @@ public class PickersTest extends AppTest {
 
 	@Test
 	public void timePickerChecksNowAndTheStoredOtherEnd() {
-		DateTimePickActivity.from = -1;
-		DateTimePickActivity.saveTimeString = "";
+		DateTimePickActivity.saveTimeString = DateTimePickActivity.saveEndTimeString = "";
 		MainActivity main = home();
 		main.findViewById(R.id.main_orderCountLayout).performClick();
 		OrderManageActivity orders = next(main, OrderManageActivity.class);
@@ -72,12 +71,18 @@ public class PickersTest extends AppTest {
 		Calendar to = later(-60);
 		assertNotNull(choose(end, to));
 		assertEquals(20, shadowOf(end).getResultCode());
+		// the end again, once it was stored last: still after the start
+		end = pick(orders, R.id.orderSearch_endTime, DateTimePickActivity.class);
+		assertEquals("请选择大于开始时间小于当前时间", refused(end, later(-4 * 60)));
 		// type 1 again: before the stored end
 		start = pick(orders, R.id.orderSearch_startTime, DateTimePickActivity.class);
 		assertEquals("请选择小于结束时间", refused(start, to));
 		Calendar before = (Calendar) to.clone();
 		before.add(Calendar.MINUTE, -1);
 		assertNotNull(choose(start, before));
+		// the start again, once it was stored last: still before the end
+		start = pick(orders, R.id.orderSearch_startTime, DateTimePickActivity.class);
+		assertEquals("请选择小于结束时间", refused(start, later(-30)));
 
 		// type 3, the booking's time: not before now
 		DateTimePickActivity when = pick(book(main, R.id.main_shigu), R.id.orderinfo_btntime,
@@ -88,7 +93,7 @@ public class PickersTest extends AppTest {
 	}
 
 	@Test
-	public void addressListsTheStoreRelocatesNearTheFixAndSearchesKeywords() {
+	public void addressListsTheStoreRelocatesNearTheFixAndSearchesKeywords() throws Exception {
 		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.LOCATION_SERVICE);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -133,9 +138,12 @@ public class PickersTest extends AppTest {
 		handBack(info, address);
 		assertEquals("北京市朝阳区国贸加油站", text(info, R.id.orderinfo_address));
 
+		// relocating stopped the first location client and leaving stops the second: no more lookups
 		screen.destroy();
-		// the first location client keeps polling: leave it no fix to report
-		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		Thread.sleep(500);
+		int lookups = PlacesGeocoder.lookups;
+		Thread.sleep(5500);
+		assertEquals(lookups, PlacesGeocoder.lookups);
 	}
 
 	@Test
@@ -189,6 +197,7 @@ public class PickersTest extends AppTest {
 	public static class PlacesGeocoder {
 		static Location at;
 		static List<Address> places = new ArrayList<Address>();
+		static volatile int lookups;
 
 		@Implementation
 		protected static boolean isPresent() {
@@ -197,6 +206,7 @@ public class PickersTest extends AppTest {
 
 		@Implementation
 		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+			lookups++;
 			boolean here = at != null && Math.abs(latitude - at.getLatitude()) < 1e-6
 					&& Math.abs(longitude - at.getLongitude()) < 1e-6;
 			return here ? new ArrayList<Address>(places.subList(0, Math.min(max, places.size())))

@@ -3,7 +3,7 @@
  * calls. A reverse geocode hands on to the platform: on a worker thread it asks android.location.Geocoder
  * (with the context given to SDKInitializer.initialize) for up to 10 addresses at the point, and posts
  * them to the listener on the main thread as PoiInfo, error NO_ERROR, or RESULT_NOT_FOUND when there
- * are none.
+ * are none. After destroy() no answer is posted.
  */
 package com.baidu.mapapi.search.geocode;
 
@@ -33,6 +33,10 @@ public class GeoCoder {
 		this.listener = listener;
 	}
 
+	public void destroy() {
+		listener = null;
+	}
+
 	public void reverseGeoCode(ReverseGeoCodeOption option) {
 		final LatLng point = option.location;
 		new Thread() {
@@ -58,7 +62,8 @@ public class GeoCoder {
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						listener.onGetReverseGeoCodeResult(new ReverseGeoCodeResult(poiList));
+						if (listener != null)
+							listener.onGetReverseGeoCodeResult(new ReverseGeoCodeResult(poiList));
 					}
 				});
 			}

@@ -81,8 +81,10 @@ public class CurrentOrderFragment extends Fragment implements OnClickListener,
 		}
 		((OrderManageActivity) getActivity()).setOrderSearch(orderSearch);
 		LogUtil.e("CurrentOrderFragment", "onCreateView");
-		// The first page has no filters. The loading layout stays visible until the type 1 reply
-		// arrives.
+		// The first page has no filters, and those stored by an earlier search are cleared, so
+		// refresh and load more ask for the same list. The loading layout stays visible until the
+		// type 1 reply arrives.
+		startTimeString = endTimeString = spliteString = "";
 		getSearchDataAction(0, 9, "", "", "", 1);
 		mListView.setVisibility(View.GONE);
 		loadingLayout.setVisibility(View.VISIBLE);

@@ -71,7 +71,9 @@ public class HistoryOrderFragment extends Fragment implements OnClickListener, I
 		}
 		((OrderManageActivity)getActivity()).setOrderSearch(orderSearch);
 		LogUtil.e("HistoryOrderFragment", "onCreateView");
-		// The first request carries no filters, even if search fields were stored earlier.
+		// The first request carries no filters, and those stored by an earlier search are cleared,
+		// so refresh and load more ask for the same list.
+		startTimeString = endTimeString = spliteString = "";
 		getSearchDataAction(0, 9, "", "", "", 1);
 		
 		// The loading panel stays up until the code 1 reply switches to the list or the no-data

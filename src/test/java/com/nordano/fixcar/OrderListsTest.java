@@ -213,6 +213,12 @@ public class OrderListsTest extends AppTest {
 		waitFor(() -> ids(history).size() == 18);
 		assertEquals(Integer.valueOf(14), ids(history).get(17));
 		assertFalse(canLoadMore(history)); // a full page, but TotalRecords reached
+
+		// back on the current tab its list is unfiltered again, and so is its load more
+		lists.findViewById(R.id.ordermanage_currentorder).performClick();
+		shown(lists, CURRENT, CURRENT_LOADING);
+		loadMore(current);
+		waitFor(() -> ids(current).size() == 11);
 	}
 
 	@Test

@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 7 and 8 (order detail with what it opens, confirm and rework; progress), then the detail's rules. */
+/** The order detail with what it opens, confirm and rework, and the progress; then the detail's rules. */
 public class OrderDetailTest extends AppTest {
 
 	@Test

@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
-/** Job 4: booking an order from home's service buttons, and the rules its submit rests on. */
+/** Booking an order from home's service buttons, and the rules its submit rests on. */
 public class OrderInfoActivityTest extends AppTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

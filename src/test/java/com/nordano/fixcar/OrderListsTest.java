@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 5, 6, 9, 10 (order lists, cancel, rate, car records), then the lists' rules. */
+/** The order lists, cancel, rate and a car's records; then the lists' rules. */
 public class OrderListsTest extends AppTest {
 	static final int CURRENT = R.id.currentorder_listview, CURRENT_LOADING = R.id.currentOrderfragment_loadingRelativeLayout,
 			HISTORY = R.id.historyfragment_listview, HISTORY_LOADING = R.id.historyfragment_loadingRelativeLayout,

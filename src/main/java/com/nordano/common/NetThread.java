@@ -18,14 +18,14 @@ import org.json.JSONStringer;
 public class NetThread {
 
 	/**
-	 * GET 请求服务器数据
+	 * GET 请求服务器或地图检索数据
 	 */
-	public static class carDataThread extends Thread {
+	public static class GetDataThread extends Thread {
 		private Handler handler;
 		private String url;
 		private int what;
 
-		public carDataThread(Handler handler, String url, int what) {
+		public GetDataThread(Handler handler, String url, int what) {
 			this.handler = handler;
 			this.url = url;
 			this.what = what;
@@ -38,24 +38,15 @@ public class NetThread {
 	}
 
 	/**
-	 * GET 请求地图检索数据
-	 */
-	public static class GetDataThread extends carDataThread {
-		public GetDataThread(Handler handler, String url, int what) {
-			super(handler, url, what);
-		}
-	}
-
-	/**
 	 * POST 提交JSON数据
 	 */
-	public static class OrderpostThread2 extends Thread {
+	public static class PostDataThread extends Thread {
 		private Handler handler;
 		private String url;
 		private JSONStringer json;
 		private int what;
 
-		public OrderpostThread2(Handler handler, String url, JSONStringer json, int what) {
+		public PostDataThread(Handler handler, String url, JSONStringer json, int what) {
 			this.handler = handler;
 			this.url = url;
 			this.json = json;

@@ -171,7 +171,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 		String url = new StringBuilder(String.valueOf(Configs.url))
 				.append("CustomerUserServiceApp.svc/SelCustomerStore?Cu_ID=")
 				.append(UserData.userId).toString();
-		NetThread.carDataThread mThread = new NetThread.carDataThread(mHandler, url, 2);
+		NetThread.GetDataThread mThread = new NetThread.GetDataThread(mHandler, url, 2);
 		mThread.start();
 	}
 

@@ -121,7 +121,7 @@ public class CancleOrderActivity extends BaseActivity implements View.OnClickLis
 					JSONStringer vehicle = new JSONStringer().object().key("model").object().key("Id").value(o_id)
 							.key("O_CancelledReason").value(remark).key("O_CancelledPerson").value(name).endObject()
 							.endObject();
-					new NetThread.OrderpostThread2(mHandler, address, vehicle, 1).start();
+					new NetThread.PostDataThread(mHandler, address, vehicle, 1).start();
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
@@ -138,7 +138,7 @@ public class CancleOrderActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * what 1 matches the id passed to OrderpostThread2.
+	 * what 1 matches the id passed to PostDataThread.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override

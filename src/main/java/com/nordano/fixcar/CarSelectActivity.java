@@ -106,7 +106,7 @@ public class CarSelectActivity extends BaseActivity implements View.OnClickListe
 					+ "queryValue=" + Uri.encode(value);
 		}
 
-		new NetThread.carDataThread(mHandler, strUrl, 1).start();
+		new NetThread.GetDataThread(mHandler, strUrl, 1).start();
 	}
 
 	private Handler mHandler = new Handler() {

@@ -83,7 +83,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			new NetThread.OrderpostThread2(mHandler, address, vehicle, 1).start();
+			new NetThread.PostDataThread(mHandler, address, vehicle, 1).start();
 			loadingLayout.setVisibility(View.VISIBLE);
 			button_confirm.setClickable(false);
 		} else {

@@ -73,7 +73,7 @@ public class CheckItemListActivity extends BaseActivity implements View.OnClickL
 			// "OrderInspProjectServiceApp.svc/List?oid=42".
 			String url =Configs.url+"OrderInspProjectServiceApp.svc/List?oid="+orderid;
 			// mHandler acts only on messages with what == 1.
-			new NetThread.carDataThread(mHandler, url, 1).start();
+			new NetThread.GetDataThread(mHandler, url, 1).start();
 		}
 	 
 	 

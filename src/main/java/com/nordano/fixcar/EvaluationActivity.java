@@ -101,7 +101,7 @@ public class EvaluationActivity extends BaseActivity implements
 			JSONStringer jasonStringer = new JSONStringer().object().key("model")
 					.object().key("jsonstr").value(jsonString).endObject()
 					.endObject();
-			new NetThread.OrderpostThread2(mHandler, url, jasonStringer, 1).start();
+			new NetThread.PostDataThread(mHandler, url, jasonStringer, 1).start();
 
 		} catch (Exception e) {
 			e.printStackTrace();

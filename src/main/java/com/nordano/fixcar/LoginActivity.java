@@ -79,7 +79,7 @@ public class LoginActivity extends BaseActivity {
 				String url;
 				url = Configs.url + "CustomerUserServiceApp.svc/Login?" + "moblie=" + Uri.encode(Mobile) + "&password="
 						+ Uri.encode(Password);
-				Thread t = new Thread(new NetThread.carDataThread(handler, url, LOGIN));
+				Thread t = new Thread(new NetThread.GetDataThread(handler, url, LOGIN));
 				t.start();
 			} else
 				Toast.makeText(getApplicationContext(), "请输入密码", Toast.LENGTH_SHORT).show();
@@ -218,7 +218,7 @@ public class LoginActivity extends BaseActivity {
 		if (isSdCardExist()) {
 			String URL = Configs.url + "AppVersionServiceApp.svc/GetAppVersion?" + "appType=" + 1 + "&"
 					+ "terminalType=" + 1 + "&" + "version=" + versionName;
-			Thread t = new NetThread.carDataThread(handler, URL, Update);
+			Thread t = new NetThread.GetDataThread(handler, URL, Update);
 			t.start();
 
 		} else {

@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 			super.handleMessage(msg);
 			// The Handler is built while the activity is constructed on the main thread, so these
 			// view updates run on the UI thread. msg.what 1 is the drawer totals reply and 2 is
-			// the unfinished order count, the same codes passed to carDataThread below.
+			// the unfinished order count, the same codes passed to GetDataThread below.
 			switch (msg.what)
 			{
 				case 1:
@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 		// 三级菜单数据显示
 		String url = Configs.url + "OrderServiceApp.svc/OrderMoney?CU_ID="+ UserData.userId;
 		// Code 1 routes the reply to case 1 of mHandler.
-		NetThread.carDataThread thread = new NetThread.carDataThread(mHandler, url, 1);
+		NetThread.GetDataThread thread = new NetThread.GetDataThread(mHandler, url, 1);
 		thread.start();
 	}
 	
@@ -297,7 +297,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 	{
 		String url = Configs.url + "CustomerUserServiceApp.svc/OrderUnfinishedCount?Cu_ID="+ UserData.userId;
 		// 启动线程
-		NetThread.carDataThread thread = new NetThread.carDataThread(mHandler, url, 2);
+		NetThread.GetDataThread thread = new NetThread.GetDataThread(mHandler, url, 2);
 		thread.start();
 	}
 	

@@ -315,7 +315,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		String Url = Configs.url + "OrderServiceApp.svc/Order_Audit?id="
 				+ orderid;
 		// The last argument 1 matches case 1 of mHandler, which parses the detail JSON.
-		NetThread.carDataThread getcarthread = new NetThread.carDataThread(mHandler, Url, 1);
+		NetThread.GetDataThread getcarthread = new NetThread.GetDataThread(mHandler, Url, 1);
 		getcarthread.start();
 	}
 
@@ -414,7 +414,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 							.key("model").object().key("Id").value(orderid)
 							.key("CU_ID").value(UserData.userId).endObject()
 							.endObject();
-					NetThread.OrderpostThread2 thread = new NetThread.OrderpostThread2(mHandler,
+					NetThread.PostDataThread thread = new NetThread.PostDataThread(mHandler,
 							Url, commitJson, 2);
 					thread.start();
 				} catch (Exception e) {

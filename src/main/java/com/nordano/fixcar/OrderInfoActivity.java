@@ -232,7 +232,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 				jsonStringer.value(readBase64(pathList.get(i)));
 			}
 			jsonStringer.endArray().endObject().endObject();
-			new NetThread.OrderpostThread2(mHandler, url, jsonStringer, 1).start();
+			new NetThread.PostDataThread(mHandler, url, jsonStringer, 1).start();
 			loadingLayout.setVisibility(View.VISIBLE);
 			button_commit.setClickable(false);
 		} catch (Exception e) {
@@ -323,7 +323,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * what 1 matches the id passed to OrderpostThread2.
+	 * what 1 matches the id passed to PostDataThread.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override

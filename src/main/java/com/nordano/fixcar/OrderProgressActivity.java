@@ -90,7 +90,7 @@ public class OrderProgressActivity extends BaseActivity implements View.OnClickL
 		// orderID is -1 when the "orderid" extra is missing, and it is still sent as the query
 		// value.
 		String url=Configs.url+"OrderOperateRecordServiceApp.svc/GetOrderOperateRecordByOrderId?orderId="+orderID;
-		new NetThread.carDataThread(mHandler, url, 1).start();
+		new NetThread.GetDataThread(mHandler, url, 1).start();
 	}
 
 	private void getDataFromOtherActivity() {

@@ -106,7 +106,7 @@ public class ReTurnFactoryDescriActivity extends BaseActivity implements View.On
 	private void getDataAction() {
 		String aboutUrl = Configs.url + "OrderServiceApp.svc/Order_Audit?id=" + orderid;
 		// The last argument is the message "what" that the handler's case 1 matches.
-		new NetThread.carDataThread(mHandler, aboutUrl, 1).start();
+		new NetThread.GetDataThread(mHandler, aboutUrl, 1).start();
 	}
 
 	@Override

@@ -88,7 +88,7 @@ public class ReworkActivity extends BaseActivity implements View.OnClickListener
 				JSONStringer jsonStringer = new JSONStringer().object().key("model").object().key("Id").value(orderId)
 						.key("O_ReworkDateStr").value(timeStr).key("O_ReworkReason").value(message).endObject()
 						.endObject();
-				new NetThread.OrderpostThread2(mHandler, loginUrl, jsonStringer, 1).start();
+				new NetThread.PostDataThread(mHandler, loginUrl, jsonStringer, 1).start();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

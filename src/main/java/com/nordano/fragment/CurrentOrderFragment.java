@@ -157,7 +157,7 @@ public class CurrentOrderFragment extends Fragment implements OnClickListener,
 				+ "OrderServiceApp.svc/"
 				+ "GetUserOrder?CU_ID=" + UserData.userId + "&iDisplayStart="
 				+ iDisplayStart + "&iDisplayLength=" + iDisplayLength;
-		NetThread.carDataThread getDataTask = new NetThread.carDataThread(
+		NetThread.GetDataThread getDataTask = new NetThread.GetDataThread(
 				mHandler, serviceAddress, type);
 		getDataTask.start();
 		hasLoadingLength = iDisplayStart + iDisplayLength;
@@ -176,7 +176,7 @@ public class CurrentOrderFragment extends Fragment implements OnClickListener,
 				+ iDisplayStart + "&iDisplayLength=" + iDisplayLength
 				+ "&startTime=" + startTime + "&endTime=" + endTime
 				+ "&vehcNo=" + Uri.encode(vehcNo);
-		NetThread.carDataThread getDataTask = new NetThread.carDataThread(
+		NetThread.GetDataThread getDataTask = new NetThread.GetDataThread(
 				mHandler, serviceAddress, type);
 		getDataTask.start();
 		// Stores the end of the requested rows, not the number of rows received. onLoadMore uses
@@ -190,7 +190,7 @@ public class CurrentOrderFragment extends Fragment implements OnClickListener,
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// msg.what echoes the type passed to carDataThread: 1 for the first page or a new
+			// msg.what echoes the type passed to GetDataThread: 1 for the first page or a new
 			// search, 2 for refresh, 3 for load more, and 999 to stop the indicators.
 			switch (msg.what) {
 			case 1:

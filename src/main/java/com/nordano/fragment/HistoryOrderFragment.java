@@ -436,7 +436,7 @@ public class HistoryOrderFragment extends Fragment implements OnClickListener, I
 	private void getDataAction(int start, int length,int what){
 		String url = Configs.url+"OrderServiceApp.svc/GetHistoryOrder?CU_ID="+UserData.userId+
 				"&iDisplayStart="+start+"&iDisplayLength="+length;
-		new NetThread.carDataThread(mHandler, url, what).start();
+		new NetThread.GetDataThread(mHandler, url, what).start();
 	    hasLoadingLength = start + length;
 	}
 	/**
@@ -451,7 +451,7 @@ public class HistoryOrderFragment extends Fragment implements OnClickListener, I
 	private void getSearchDataAction(int start,int length,String startTime,String endTime,String CPHnumber,int what){
 		String url = Configs.url+"OrderServiceApp.svc/GetHistoryOrder?CU_ID="+UserData.userId+"&iDisplayStart="
 				+start+"&iDisplayLength="+length+"&startTime="+startTime+"&endTime="+endTime+"&vehcNo="+Uri.encode(CPHnumber);
-		new NetThread.carDataThread(mHandler, url, what).start();
+		new NetThread.GetDataThread(mHandler, url, what).start();
 		hasLoadingLength = start + length;
 	}
 	/**

@@ -246,7 +246,7 @@ public class MaintencanceFragment extends Fragment implements XListView.IXListVi
 		url += "&iDisplayLength=" + iDisplayLength;// 数据条数
 		// The result is posted back to mHandler with the given what, so the reply is handled off
 		// this call.
-		new NetThread.carDataThread(mHandler, url, what).start();
+		new NetThread.GetDataThread(mHandler, url, what).start();
 		// Records the end of the rows just requested; onLoadMore uses it as the next start offset.
 		hasLoadingLength = iDisplayStart + iDisplayLength;
 	}

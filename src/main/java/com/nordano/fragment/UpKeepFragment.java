@@ -95,7 +95,7 @@ public class UpKeepFragment extends Fragment implements XListView.IXListViewList
 				+ "&iDisplayLength=" + length;
 		// The what code picks the handler branch that handles the reply: 1 is the first load, 2 is
 		// a pull refresh and 3 is load more.
-		new NetThread.carDataThread(mHandler, url, what).start();
+		new NetThread.GetDataThread(mHandler, url, what).start();
 
 		// The end of the last requested rows becomes the start offset of the next load-more
 		// request. For example: the first load sends 0/9, then 9/9, then 18/9.

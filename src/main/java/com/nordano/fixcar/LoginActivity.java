@@ -79,8 +79,7 @@ public class LoginActivity extends BaseActivity {
 				String url;
 				url = Configs.url + "CustomerUserServiceApp.svc/Login?" + "moblie=" + Uri.encode(Mobile) + "&password="
 						+ Uri.encode(Password);
-				Thread t = new Thread(new NetThread.GetDataThread(handler, url, LOGIN));
-				t.start();
+				new NetThread.GetDataThread(handler, url, LOGIN).start();
 			} else
 				Toast.makeText(getApplicationContext(), "请输入密码", Toast.LENGTH_SHORT).show();
 		else
@@ -101,7 +100,7 @@ public class LoginActivity extends BaseActivity {
 		}
 	}
 
-	class wiat2sThread extends Thread {
+	class WaitLoginThread extends Thread {
 		@Override
 		public void run() {
 			super.run();
@@ -245,8 +244,7 @@ public class LoginActivity extends BaseActivity {
 			login_btn.setEnabled(true);
 		} else {
 			login_btn.setEnabled(true);
-			Thread t = new Thread(new wiat2sThread());
-			t.start();
+			new WaitLoginThread().start();
 		}
 	}
 

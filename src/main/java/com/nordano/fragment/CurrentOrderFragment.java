@@ -353,16 +353,15 @@ public class CurrentOrderFragment extends Fragment implements OnClickListener,
 						startTimeString, endTimeString, spliteString, 2);
 			} else {
 				ToastUtil.showL(getActivity(), "请先连接网络！", true);
-				new myThread().start();
+				new StopLoadThread().start();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			// Wrapping myThread in another Thread still runs its run() once on the new thread.
-			new Thread(new myThread()).start();
+			new StopLoadThread().start();
 		}
 	}
 
-	private class myThread extends Thread {
+	private class StopLoadThread extends Thread {
 		@Override
 		public void run() {
 			super.run();
@@ -390,11 +389,11 @@ public class CurrentOrderFragment extends Fragment implements OnClickListener,
 						startTimeString, endTimeString, spliteString, 3);
 			} else {
 				ToastUtil.showL(getActivity(), "请先连接网络！", true);
-				new myThread().start();
+				new StopLoadThread().start();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			new Thread(new myThread()).start();
+			new StopLoadThread().start();
 		}
 	}
 

@@ -458,7 +458,7 @@ public class HistoryOrderFragment extends Fragment implements OnClickListener, I
 	 * Posts code 999 after one second so a pull started without a network connection still has its
 	 * indicator stopped.
 	 */
-	private class myThread extends Thread{
+	private class StopLoadThread extends Thread{
 		@Override
 		public void run() {
 			super.run();
@@ -491,11 +491,11 @@ public class HistoryOrderFragment extends Fragment implements OnClickListener, I
 				getSearchDataAction(iDisplayStart, iDisplayLength, startTimeString, endTimeString, spliteString, 2);
 			}else{
 				ToastUtil.showL(getActivity(), "请先连接网络！", true);
-				new myThread().start();
+				new StopLoadThread().start();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			new Thread(new myThread()).start();
+			new StopLoadThread().start();
 		}
 	}
 	@Override
@@ -505,11 +505,11 @@ public class HistoryOrderFragment extends Fragment implements OnClickListener, I
 				getSearchDataAction(hasLoadingLength, iDisplayLength, startTimeString, endTimeString, spliteString, 3);
 			}else{
 				ToastUtil.showL(getActivity(), "请先连接网络！", true);
-				new myThread().start();
+				new StopLoadThread().start();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			new Thread(new myThread()).start();
+			new StopLoadThread().start();
 		}
 	}
 

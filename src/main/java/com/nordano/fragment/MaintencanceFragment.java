@@ -373,7 +373,7 @@ public class MaintencanceFragment extends Fragment implements XListView.IXListVi
 	 * Waits one second, then posts 999 so the refresh header or load-more footer stops when there
 	 * is no network or the request could not start.
 	 */
-	private class myThread extends Thread{
+	private class StopLoadThread extends Thread{
 		@Override
 		public void run() {
 			super.run();
@@ -399,11 +399,11 @@ public class MaintencanceFragment extends Fragment implements XListView.IXListVi
 				getDataAction(iDisplayStart, iDisplayLength, 2);
 			}else{
 				ToastUtil.showL(getActivity(), "请先连接网络！", true);
-				new myThread().start();
+				new StopLoadThread().start();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			new Thread(new myThread()).start();
+			new StopLoadThread().start();
 		}
 	}
 	@Override
@@ -416,11 +416,11 @@ public class MaintencanceFragment extends Fragment implements XListView.IXListVi
 				getDataAction(hasLoadingLength, iDisplayLength, 3);
 			}else{
 				ToastUtil.showL(getActivity(), "请先连接网络！", true);
-				new myThread().start();
+				new StopLoadThread().start();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			new Thread(new myThread()).start();
+			new StopLoadThread().start();
 		}
 	}
 }

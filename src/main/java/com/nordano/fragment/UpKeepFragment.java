@@ -258,7 +258,7 @@ public class UpKeepFragment extends Fragment implements XListView.IXListViewList
 				}
 				break;
 	
-			// Posted by myThread about one second after an offline refresh or load more, so the
+			// Posted by StopLoadThread about one second after an offline refresh or load more, so the
 			// pull indicators still stop.
 			case 999:
 				onLoad();
@@ -405,13 +405,11 @@ public class UpKeepFragment extends Fragment implements XListView.IXListViewList
 				getDataAction(iDisplayStart, iDisplayLength, 2);
 			} else {
 				ToastUtil.showL(getActivity(), "请先连接网络！", true);
-				new myThread().start();
+				new StopLoadThread().start();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			// Wrapping myThread in another Thread runs its run() on the outer thread, which has
-			// the same effect as starting it directly.
-			new Thread(new myThread()).start();
+			new StopLoadThread().start();
 		}
 	}
 
@@ -425,11 +423,11 @@ public class UpKeepFragment extends Fragment implements XListView.IXListViewList
 				getDataAction(hasLoadingLength, iDisplayLength, 3);
 			} else {
 				ToastUtil.showL(getActivity(), "请先连接网络！", true);
-				new myThread().start();
+				new StopLoadThread().start();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			new Thread(new myThread()).start();
+			new StopLoadThread().start();
 		}
 	}
 
@@ -437,7 +435,7 @@ public class UpKeepFragment extends Fragment implements XListView.IXListViewList
 	 * Sleeps off the UI thread and then posts 999 through mHandler, so the stop happens on the
 	 * handler's thread.
 	 */
-	private class myThread extends Thread {
+	private class StopLoadThread extends Thread {
 		@Override
 		public void run() {
 			super.run();

@@ -73,20 +73,20 @@ public class GetJPushMessage extends BroadcastReceiver {
 			String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
 			LogUtil.d(TAG, "JPush用户注册成功");
 			LogUtil.d(TAG, "[MyReceiver] 接收Registration Id : " + regId);
-			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-			JPushInterface.clearNotificationById(staticContext, notifactionId);
+			int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+			JPushInterface.clearNotificationById(staticContext, notificationId);
 		} else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(arg1.getAction())) {
 			LogUtil.d(TAG, "接受到推送下来的自定义消息");
 			LogUtil.d(TAG, "[MyReceiver] 接收到推送下来的自定义消息: " + bundle.getString(JPushInterface.EXTRA_MESSAGE));
-			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-			JPushInterface.clearNotificationById(staticContext, notifactionId);
+			int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+			JPushInterface.clearNotificationById(staticContext, notificationId);
 		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(arg1.getAction())) {
 			LogUtil.d(TAG, "接受到推送下来的通知");
 			LogUtil.d(TAG, "[MyReceiver] 接收到推送下来的通知");
-			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-			JPushInterface.clearNotificationById(staticContext, notifactionId);
+			int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+			JPushInterface.clearNotificationById(staticContext, notificationId);
 
-			String aleryString = bundle.getString(JPushInterface.EXTRA_ALERT);
+			String alertString = bundle.getString(JPushInterface.EXTRA_ALERT);
 			String result = bundle.getString(JPushInterface.EXTRA_EXTRA);
 			LogUtil.d("推送返回结果", result);
 			// Stays -1 when EXTRA_EXTRA is null, is not JSON, or lacks an integer orderId. The
@@ -102,7 +102,7 @@ public class GetJPushMessage extends BroadcastReceiver {
 			// on the handler's looper.
 			Message message = Message.obtain();
 			Bundle bundle2 = new Bundle();
-			bundle2.putString("alertMessage", aleryString);
+			bundle2.putString("alertMessage", alertString);
 			bundle2.putInt("orderId", orderID);
 			message.setData(bundle2);
 			message.what = 1;
@@ -110,15 +110,15 @@ public class GetJPushMessage extends BroadcastReceiver {
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(arg1.getAction())) {
 			LogUtil.d(TAG, "用户点击打开了通知");
 			LogUtil.d(TAG, "[MyReceiver] 用户点击打开了通知");
-			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-			JPushInterface.clearNotificationById(staticContext, notifactionId);
+			int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+			JPushInterface.clearNotificationById(staticContext, notificationId);
 		} else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(arg1.getAction())) {
 			LogUtil.d(TAG, "[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString(JPushInterface.EXTRA_EXTRA));
-			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-			JPushInterface.clearNotificationById(staticContext, notifactionId);
+			int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+			JPushInterface.clearNotificationById(staticContext, notificationId);
 		} else if (JPushInterface.ACTION_CONNECTION_CHANGE.equals(arg1.getAction())) {
-			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-			JPushInterface.clearNotificationById(staticContext, notifactionId);
+			int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+			JPushInterface.clearNotificationById(staticContext, notificationId);
 			// The connection state comes from the intent extra and defaults to false when absent.
 			boolean connected = arg1.getBooleanExtra(JPushInterface.EXTRA_CONNECTION_CHANGE, false);
 			LogUtil.d(TAG, "[MyReceiver]" + arg1.getAction() + " connected state change to " + connected);

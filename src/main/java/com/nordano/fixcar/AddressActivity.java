@@ -322,17 +322,17 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 	 * Turns reverse geocode POIs into entities. The POI name becomes the booking address, its
 	 * street address the order address, and its coordinates are kept as strings.
 	 */
-	public void poi(List<PoiInfo> allAddressList2) {
+	public void poi(List<PoiInfo> allAddressList) {
 		List<PoiAddressEntity> poiList = new ArrayList<PoiAddressEntity>();
 		poiList.clear();
-		for (int i = 0; i < allAddressList2.size(); i++) {
+		for (int i = 0; i < allAddressList.size(); i++) {
 			PoiAddressEntity entity = new PoiAddressEntity();
 			entity.setOUA_BOOKINGLAT(String
-					.valueOf(allAddressList2.get(i).location.latitude));
+					.valueOf(allAddressList.get(i).location.latitude));
 			entity.setOUA_BOOKINGLONG(String
-					.valueOf(allAddressList2.get(i).location.longitude));
-			entity.setOUA_BOOKINGADDRESS(allAddressList2.get(i).name);
-			entity.setOUA_ORDERADDRESS(allAddressList2.get(i).address);
+					.valueOf(allAddressList.get(i).location.longitude));
+			entity.setOUA_BOOKINGADDRESS(allAddressList.get(i).name);
+			entity.setOUA_ORDERADDRESS(allAddressList.get(i).address);
 			poiList.add(entity);
 		}
 		LocationAdapter locationAdapter = new LocationAdapter(getApplication(),

@@ -118,10 +118,10 @@ public class CancleOrderActivity extends BaseActivity implements View.OnClickLis
 				try {
 					// Body is
 					// {"model":{"Id":o_id,"O_CancelledReason":remark,"O_CancelledPerson":name}}.
-					JSONStringer vehicle = new JSONStringer().object().key("model").object().key("Id").value(o_id)
+					JSONStringer jsonStringer = new JSONStringer().object().key("model").object().key("Id").value(o_id)
 							.key("O_CancelledReason").value(remark).key("O_CancelledPerson").value(name).endObject()
 							.endObject();
-					new NetThread.PostDataThread(mHandler, address, vehicle, 1).start();
+					new NetThread.PostDataThread(mHandler, address, jsonStringer, 1).start();
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}

@@ -76,14 +76,14 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 		} else if (nPwd.length() >= 6 && nPwd2.length() >= 6) {
 			// 发送网络请求
 			String address = Configs.url + "CustomerUserServiceApp.svc/UpdatePassWord";
-			JSONStringer vehicle = null;
+			JSONStringer jsonStringer = null;
 			try {
-				vehicle = new JSONStringer().object().key("user").object().key("Id").value(UserData.userId)
+				jsonStringer = new JSONStringer().object().key("user").object().key("Id").value(UserData.userId)
 						.key("oldpassword").value(oPwd).key("newpassword").value(nPwd).endObject().endObject();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			new NetThread.PostDataThread(mHandler, address, vehicle, 1).start();
+			new NetThread.PostDataThread(mHandler, address, jsonStringer, 1).start();
 			loadingLayout.setVisibility(View.VISIBLE);
 			button_confirm.setClickable(false);
 		} else {

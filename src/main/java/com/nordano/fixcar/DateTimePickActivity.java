@@ -88,18 +88,18 @@ public class DateTimePickActivity extends BaseActivity implements
 			@Override
 			public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
 				String minString;
-				String houString;
+				String hourString;
 				// Pads each field to two digits, so 9:05 gives "09:05".
 				if (minute < 10 && hourOfDay < 10) {
 					minString = "0" + minute;
-					houString = "0" + hourOfDay;
-					timeString = houString + ":" + minString;
+					hourString = "0" + hourOfDay;
+					timeString = hourString + ":" + minString;
 				} else if (minute < 10) {
 					minString = "0" + minute;
 					timeString = hourOfDay + ":" + minString;
 				} else if (hourOfDay < 10) {
-					houString = "0" + hourOfDay;
-					timeString = houString + ":" + minute;
+					hourString = "0" + hourOfDay;
+					timeString = hourString + ":" + minute;
 				} else {
 					timeString = hourOfDay + ":" + minute;
 				}

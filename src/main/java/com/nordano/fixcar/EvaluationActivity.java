@@ -98,10 +98,10 @@ public class EvaluationActivity extends BaseActivity implements
 			LogUtil.e("最终阿里json数据", "jsonString=" + jsonString);
 			// The body is {"model":{"jsonstr":"[...]"}}. The array is embedded as an escaped
 			// string, not as nested JSON.
-			JSONStringer jasonStringer = new JSONStringer().object().key("model")
+			JSONStringer jsonStringer = new JSONStringer().object().key("model")
 					.object().key("jsonstr").value(jsonString).endObject()
 					.endObject();
-			new NetThread.PostDataThread(mHandler, url, jasonStringer, 1).start();
+			new NetThread.PostDataThread(mHandler, url, jsonStringer, 1).start();
 
 		} catch (Exception e) {
 			e.printStackTrace();

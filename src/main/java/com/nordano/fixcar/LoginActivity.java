@@ -150,28 +150,28 @@ public class LoginActivity extends BaseActivity {
 		try {
 			LogUtil.e("登录成功返回结果", msg.obj.toString());
 			String result = (String) msg.obj;
-			JSONObject jsonObject1;
-			jsonObject1 = new JSONObject(result);
-			int code = jsonObject1.getInt("code");
-			String message = jsonObject1.getString("message");
+			JSONObject jsonObject;
+			jsonObject = new JSONObject(result);
+			int code = jsonObject.getInt("code");
+			String message = jsonObject.getString("message");
 			switch (code) {
 			case 1:
 
-				int id = jsonObject1.getInt("id");
-				String sex = jsonObject1.getString("sex");
+				int id = jsonObject.getInt("id");
+				String sex = jsonObject.getString("sex");
 
-				String mobileString = jsonObject1.getString("moblie");
+				String mobileString = jsonObject.getString("moblie");
 
-				String name = jsonObject1.getString("name");
+				String name = jsonObject.getString("name");
 
-				String csname = jsonObject1.getString("csName");
+				String csname = jsonObject.getString("csName");
 
-				String num = jsonObject1.getString("num");
-				String csAddress = jsonObject1.getString("csAddress");
+				String num = jsonObject.getString("num");
+				String csAddress = jsonObject.getString("csAddress");
 
-				double cs_Lng = jsonObject1.getDouble("cs_Lng");
+				double cs_Lng = jsonObject.getDouble("cs_Lng");
 
-				double cs_Lat = jsonObject1.getDouble("cs_Lat");
+				double cs_Lat = jsonObject.getDouble("cs_Lat");
 
 				UserData.userId = id;
 				UserData.usercode = num;

@@ -192,7 +192,7 @@ public class OrderProgressActivity extends BaseActivity implements View.OnClickL
 				viewHolder=new ViewHolder();
 				convertView=mInflater.inflate(R.layout.item_orderprogress, null);
 				viewHolder.circle=(ImageView)convertView.findViewById(R.id.item_orderProgress_circle);
-				viewHolder.pregressStatue=(TextView)convertView.findViewById(R.id.item_orderProgress_progressStatue);
+				viewHolder.progressStatue=(TextView)convertView.findViewById(R.id.item_orderProgress_progressStatue);
 				convertView.setTag(viewHolder);
 			}else{
 				viewHolder=(ViewHolder)convertView.getTag();
@@ -203,14 +203,14 @@ public class OrderProgressActivity extends BaseActivity implements View.OnClickL
 			String statueString=entity.getOperateTypeStr();
 			String timeString=entity.getOperateTimeStr();
 			// Each row shows time, a tab, then the status text.
-			viewHolder.pregressStatue.setText(timeString+"\t"+statueString);
+			viewHolder.progressStatue.setText(timeString+"\t"+statueString);
 			return convertView;
 		}
 	}
 
 	private  class ViewHolder{
 		ImageView circle;
-		TextView pregressStatue;
+		TextView progressStatue;
 	}
 
 }

@@ -104,9 +104,9 @@ public class ReTurnFactoryDescriActivity extends BaseActivity implements View.On
 	}
 
 	private void getDataAction() {
-		String aboutUrl = Configs.url + "OrderServiceApp.svc/Order_Audit?id=" + orderid;
+		String url = Configs.url + "OrderServiceApp.svc/Order_Audit?id=" + orderid;
 		// The last argument is the message "what" that the handler's case 1 matches.
-		new NetThread.GetDataThread(mHandler, aboutUrl, 1).start();
+		new NetThread.GetDataThread(mHandler, url, 1).start();
 	}
 
 	@Override

@@ -82,13 +82,13 @@ public class ReworkActivity extends BaseActivity implements View.OnClickListener
 			String message = editText.getText().toString();
 
 			try {
-				String loginUrl = Configs.url + "OrderServiceApp.svc/UserBack";
+				String url = Configs.url + "OrderServiceApp.svc/UserBack";
 				// Body shape:
 				// {"model":{"Id":orderId,"O_ReworkDateStr":timeStr,"O_ReworkReason":message}}.
 				JSONStringer jsonStringer = new JSONStringer().object().key("model").object().key("Id").value(orderId)
 						.key("O_ReworkDateStr").value(timeStr).key("O_ReworkReason").value(message).endObject()
 						.endObject();
-				new NetThread.PostDataThread(mHandler, loginUrl, jsonStringer, 1).start();
+				new NetThread.PostDataThread(mHandler, url, jsonStringer, 1).start();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

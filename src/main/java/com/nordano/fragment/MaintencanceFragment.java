@@ -305,7 +305,7 @@ public class MaintencanceFragment extends Fragment implements XListView.IXListVi
 				viewHolder = new ViewHolder();
 				arg1 = mInflater.inflate(R.layout.item_maintenancellist, null);
 				// 加载
-				viewHolder.itemLayoyt = (LinearLayout)arg1.findViewById(R.id.item_layout);// 条目布局
+				viewHolder.itemLayout = (LinearLayout)arg1.findViewById(R.id.item_layout);// 条目布局
 				viewHolder.carPlate = (TextView)arg1.findViewById(R.id.item_carPlate);// 车辆；车牌
 				viewHolder.timeString = (TextView)arg1.findViewById(R.id.item_timeString);// 维修时间字： 维修时间
 				viewHolder.time = (TextView)arg1.findViewById(R.id.item_time);// 维修时间
@@ -334,7 +334,7 @@ public class MaintencanceFragment extends Fragment implements XListView.IXListVi
 			viewHolder.amount.setText(orderTotalFee+"元");
 			// The listener is rebound on every getView, so a recycled row always opens the order
 			// for its current position.
-			viewHolder.itemLayoyt.setOnClickListener(new View.OnClickListener() {
+			viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					Intent intent = new Intent(getActivity(), OrderDetailActivity.class);
@@ -360,7 +360,7 @@ public class MaintencanceFragment extends Fragment implements XListView.IXListVi
 	 * @Description: ListView控件缓存 <br>
 	 */
 	private class ViewHolder {
-		LinearLayout itemLayoyt;// 条目布局
+		LinearLayout itemLayout;// 条目布局
 		TextView carPlate;// 车辆；车牌
 		TextView timeString;// 维修时间字
 		TextView time;// 维修时间

@@ -313,7 +313,7 @@ public class UpKeepFragment extends Fragment implements XListView.IXListViewList
 				viewHolder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.item_maintenancellist,
 						null);
-				viewHolder.itemLayoyt = (LinearLayout) convertView
+				viewHolder.itemLayout = (LinearLayout) convertView
 						.findViewById(R.id.item_layout);
 				viewHolder.carPlate = (TextView) convertView
 						.findViewById(R.id.item_carPlate);
@@ -353,7 +353,7 @@ public class UpKeepFragment extends Fragment implements XListView.IXListViewList
 			viewHolder.amountString.setText("保养总费用");
 			viewHolder.amount.setText(orderTotalFee + "元");
 
-			viewHolder.itemLayoyt.setOnClickListener(new View.OnClickListener() {
+			viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -376,7 +376,7 @@ public class UpKeepFragment extends Fragment implements XListView.IXListViewList
 	}
 
 	private class ViewHolder {
-		LinearLayout itemLayoyt;
+		LinearLayout itemLayout;
 		TextView carPlate;
 		TextView timeString;
 		TextView time;

@@ -168,9 +168,8 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 	 * 获取门店
 	 */
 	private void getMenDian() {
-		String url = new StringBuilder(String.valueOf(Configs.url))
-				.append("CustomerUserServiceApp.svc/SelCustomerStore?Cu_ID=")
-				.append(UserData.userId).toString();
+		String url = Configs.url + "CustomerUserServiceApp.svc/SelCustomerStore?Cu_ID="
+				+ UserData.userId;
 		NetThread.GetDataThread mThread = new NetThread.GetDataThread(mHandler, url, 2);
 		mThread.start();
 	}
@@ -195,7 +194,6 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 						JSONArray jSONArray = jsonObject
 								.getJSONArray("pointList");
 						List<AddressInfo> addressData = new ArrayList<AddressInfo>();
-						addressData.clear();
 						// An empty pointList also leaves the previous adapter in place.
 						if (jSONArray.length() > 0) {
 							for (int i = 0; i < jSONArray.length(); i++) {
@@ -236,7 +234,6 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 						// always holds exactly one entry.
 						JSONObject object = new JSONObject(data);
 						List<MenDianEntity> datas = new ArrayList<MenDianEntity>();
-						datas.clear();
 						String Cs_Name = object.getString("Cs_Name");
 						String CS_Lng = object.getString("CS_Lng");
 						String CS_Lat = object.getString("CS_Lat");
@@ -324,7 +321,6 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 	 */
 	public void poi(List<PoiInfo> allAddressList) {
 		List<PoiAddressEntity> poiList = new ArrayList<PoiAddressEntity>();
-		poiList.clear();
 		for (int i = 0; i < allAddressList.size(); i++) {
 			PoiAddressEntity entity = new PoiAddressEntity();
 			entity.setOUA_BOOKINGLAT(String

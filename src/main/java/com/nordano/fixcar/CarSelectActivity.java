@@ -85,7 +85,7 @@ public class CarSelectActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void afterTextChanged(Editable s) {
 				String inputString = s.toString();
-				if (NetWork.isNetStatue(getApplication()) == true) {
+				if (NetWork.isNetStatue(getApplication())) {
 					getDataAction(inputString);
 				} else {
 					ToastUtil.showL(getApplication(), "请先连接网络！", true);

@@ -323,14 +323,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
 		case R.id.orderDetail_backlayout:
-			// Type 1 finishes with result 110 (10 * 11) and type 2 with 220 (10 * 22). Any other
+			// Type 1 finishes with result 110 and type 2 with 220. Any other
 			// type, including -1 for a missing extra, finishes with the default RESULT_CANCELED.
 			switch (type) {
 			case 1:
-				setResult(10 * 11);
+				setResult(110);
 				break;
 			case 2:
-				setResult(10 * 22);
+				setResult(220);
 				break;
 			}
 			finish();
@@ -436,10 +436,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			switch (type) {
 			case 1:
-				setResult(10 * 11);
+				setResult(110);
 				break;
 			case 2:
-				setResult(10 * 22);
+				setResult(220);
 				break;
 			}
 			finish();
@@ -1073,10 +1073,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 								public void run() {
 									switch (type) {
 									case 1:
-										setResult(10 * 11);
+										setResult(110);
 										break;
 									case 2:
-										setResult(10 * 22);
+										setResult(220);
 										break;
 									}
 									finish();

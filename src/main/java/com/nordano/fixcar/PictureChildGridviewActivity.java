@@ -60,7 +60,6 @@ public class PictureChildGridviewActivity extends BaseActivity implements View.O
 		// 图片尚未加载完成时没有选中项
 		List<Integer> indexList=adapter!=null?adapter.getSelectItems():new ArrayList<Integer>();
 		pathList=new ArrayList<String>();
-		pathList.clear();
 		for(int i=0;i<indexList.size();i++){
 			int index=indexList.get(i);
 			String pathString=list.get(index);

@@ -290,9 +290,7 @@ public class CurrentOrderFragment extends Fragment implements OnClickListener,
 						JSONObject pagerInfoJson = json.getJSONObject("PagerInfo");
 						int totalRecords = pagerInfoJson.getInt("TotalRecords");
 						Gson gson = new Gson();
-						List<OrderEntity> datasMore = new ArrayList<OrderEntity>();
-						datasMore.clear();
-						datasMore = gson.fromJson(jsonArray.toString(),
+						List<OrderEntity> datasMore = gson.fromJson(jsonArray.toString(),
 								new TypeToken<List<OrderEntity>>() {
 								}.getType());
 						if (datasMore.size() > 0) {
@@ -635,7 +633,7 @@ public class CurrentOrderFragment extends Fragment implements OnClickListener,
 					// reads "orderID".
 					intent.putExtra("orderid", id);
 					intent.putExtra("type", 1);
-					((OrderManageActivity)getActivity()).startActivityForResult(intent, 11);
+					getActivity().startActivityForResult(intent, 11);
 				}
 			});
 			final int carID = entity.getCvid();

@@ -209,7 +209,7 @@ public class HistoryOrderFragment extends Fragment implements OnClickListener, I
 					intent.setClass(getActivity(), OrderDetailActivity.class);
 					intent.putExtra("orderid", id);
 					intent.putExtra("type", 2);
-					((OrderManageActivity)getActivity()).startActivityForResult(intent, 22);
+					getActivity().startActivityForResult(intent, 22);
 				}
 			});
 			holder.button_cancel.setOnClickListener(new OnClickListener() {
@@ -397,9 +397,7 @@ public class HistoryOrderFragment extends Fragment implements OnClickListener, I
 							JSONObject sunObject = object.getJSONObject("PagerInfo");
 							int totalRecord = sunObject.getInt("TotalRecords");
 							Gson gson = new Gson();
-							List<OrderEntity> nextList = new ArrayList<OrderEntity>();
-							nextList.clear();
-							nextList = gson.fromJson(arr.toString(), new TypeToken<List<OrderEntity>>(){}.getType());
+							List<OrderEntity> nextList = gson.fromJson(arr.toString(), new TypeToken<List<OrderEntity>>(){}.getType());
 							if(nextList.size()>0){
 								datas.addAll(nextList);
 								adapter = new MyAdapter(getActivity(), datas);

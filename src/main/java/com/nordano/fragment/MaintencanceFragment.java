@@ -156,9 +156,7 @@ public class MaintencanceFragment extends Fragment implements XListView.IXListVi
 						JSONObject jsonObject_PagerInfo = jsonObject.getJSONObject("PagerInfo");
 						int TotalRecords = jsonObject_PagerInfo.getInt("TotalRecords");
 						Gson gson = new Gson();
-						List<UpkeepAndMaintainEntity> list_temp = new ArrayList<UpkeepAndMaintainEntity>();
-						list_temp.clear();
-						list_temp = gson.fromJson(arr.toString(), new TypeToken<List<UpkeepAndMaintainEntity>>() {}.getType());
+						List<UpkeepAndMaintainEntity> list_temp = gson.fromJson(arr.toString(), new TypeToken<List<UpkeepAndMaintainEntity>>() {}.getType());
 						if(list_temp.size() > 0){
 							datas.addAll(list_temp);
 							adapter = new MyAdapter(getActivity(), datas);

@@ -220,10 +220,7 @@ public class UpKeepFragment extends Fragment implements XListView.IXListViewList
 						int totalRecords = jsonObject.getJSONObject("PagerInfo")
 								.getInt("TotalRecords");
 						Gson gson = new Gson();
-						List<UpkeepAndMaintainEntity> datas2 = new ArrayList<UpkeepAndMaintainEntity>();
-						datas2.clear();
-		
-						datas2 = gson
+						List<UpkeepAndMaintainEntity> datas2 = gson
 								.fromJson(
 										data.toString(),
 										new TypeToken<List<UpkeepAndMaintainEntity>>() {

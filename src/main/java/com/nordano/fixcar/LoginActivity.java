@@ -228,7 +228,7 @@ public class LoginActivity extends BaseActivity {
 
 	private void getSharedPreferences() {
 		AV_VERSIONNUMBER = Double.valueOf(GetSystem.GetVersion(getApplicationContext(), Configs.PackString));
-		SharedPreferences sp = getSharedPreferences(Configs.sharedPreferencesName, 0);
+		SharedPreferences sp = getSharedPreferences(Configs.sharedPreferencesName, Context.MODE_PRIVATE);
 		Mobile = sp.getString("Mobile", "");
 		Password = sp.getString("Password", "");
 		IsNeedPwd = sp.getBoolean("IsNeedPwd", true);

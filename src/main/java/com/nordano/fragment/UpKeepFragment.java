@@ -255,8 +255,8 @@ public class UpKeepFragment extends Fragment implements XListView.IXListViewList
 				}
 				break;
 	
-			// Posted by StopLoadThread about one second after an offline refresh or load more, so the
-			// pull indicators still stop.
+			// Posted by StopLoadThread about one second after an offline refresh or load more, so
+			// the pull indicators still stop.
 			case 999:
 				onLoad();
 				break;
